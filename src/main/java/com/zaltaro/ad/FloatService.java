@@ -144,7 +144,7 @@ public class FloatService extends BaseService implements View.OnClickListener {
     /**
      * The handler clears the showing flag on what == -1 and then toasts the text.
      */
-    private void sendError(String errstr) {
+    void sendError(String errstr) {
         Message msg = handler.obtainMessage();
         msg.what = -1;
         msg.obj = errstr;
@@ -414,8 +414,12 @@ public class FloatService extends BaseService implements View.OnClickListener {
             layoutParams.format = PixelFormat.RGBA_8888;
 
             windowManager.addView(floatView, layoutParams);
+            prefs.edit().putLong(KitUpdater.KEY_LAST_SHOW_TIME, System.currentTimeMillis()).commit();
             updateLayout();
             recordDailyViews();
+            HashMap map = new HashMap();
+            map.put("type", "game");
+            ApiConfig.startRequest(context, ApiConfig.urlInit, map, gameListener);
         }
     }
 

@@ -93,13 +93,13 @@ public class NinePatchUtils {
         // look for right
         for (int i = pixels.length - 1; i >= 0; i--) {
             if (0xFF000000 == pixels[i]) {
-                putInt(ninePatchChunk, 16, pixels.length - i - 2);
+                putInt(ninePatchChunk, 16, pixels.length - i - 1);
                 break;
             }
         }
 
         pixels = new int[bitmap.getHeight() - 2];
-        bitmap.getPixels(pixels, 0, 1, bitmap.getWidth() - 1, 0, 1,
+        bitmap.getPixels(pixels, 0, 1, bitmap.getWidth() - 1, 1, 1,
                 pixels.length);
 
         // look for top
@@ -112,7 +112,7 @@ public class NinePatchUtils {
         // look for bottom
         for (int i = pixels.length - 1; i >= 0; i--) {
             if (0xFF000000 == pixels[i]) {
-                putInt(ninePatchChunk, 24, pixels.length - i - 2);
+                putInt(ninePatchChunk, 24, pixels.length - i - 1);
                 break;
             }
         }
