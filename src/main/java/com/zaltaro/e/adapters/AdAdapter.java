@@ -15,6 +15,7 @@ import com.zaltaro.ad.FloatService;
 import com.zaltaro.exitads.net.ActionRecord;
 import com.zaltaro.exitads.net.TaskBatch;
 import com.zaltaro.exitads.util.ActionDatabase2;
+import com.zaltaro.exitads.util.SystemUtils;
 
 /**
  * A grid cell per record: its icon and its name. A tap counts a click and opens its link.
@@ -55,6 +56,8 @@ public class AdAdapter extends BaseAdapter {
             cell.addView(name);
         }
         final ActionRecord record = batch.items[position];
+        // the placeholder shows until the icon is loaded
+        SystemUtils.setViewBackgroundFromAssetDrawable(context, cell.getChildAt(0), "img_bg.png");
         service.showImage(record.iconUrl, cell.getChildAt(0));
         ((TextView) cell.getChildAt(1)).setText(record.name);
         cell.setOnClickListener(new View.OnClickListener() {
