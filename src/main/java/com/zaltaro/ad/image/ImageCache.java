@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import com.zaltaro.exitads.util.FileSaver;
 import com.zaltaro.exitads.util.Logger;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,7 +42,8 @@ public class ImageCache {
 	}
 
 	private synchronized Bitmap load(ImageRequest request) {
-		Bitmap bitmap = BitmapFactory.decodeFile(getCachePath() + fileName(request));
+		File file = new File(getCachePath() + fileName(request));
+		Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
 		if (bitmap != null) {
 			memory.put(request.url, bitmap);
 		}
