@@ -1,5 +1,6 @@
 package com.zaltaro.shell;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -132,7 +133,7 @@ public class ShellActivity {
 	/**
 	 * Fetches the exit ads into their file.
 	 */
-	public void initAd22(final Context activity) {
+	public void initAd22(final Activity activity) {
 		HashMap map = new HashMap();
 		map.put("type", "exit");
 		ApiConfig.startRequest(activity, ApiConfig.urlInit, map, new ResponseListener() {
