@@ -3,7 +3,6 @@ package com.zaltaro.ad;
 import com.zaltaro.e.adapters.AdAdapter;
 import com.zaltaro.exitads.net.AppBatchParser;
 import com.zaltaro.exitads.net.ResponseListener;
-import com.zaltaro.exitads.net.TaskBatch;
 import com.zaltaro.exitads.util.Logger;
 
 /**

@@ -29,6 +29,13 @@ public class SystemUtils {
 		return context.getAssets().open(path);
 	}
 
+	private static Bitmap decodeAsset(Context context, String path) throws IOException {
+		InputStream is = openAsset(context, path);
+		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		is.close();
+		return bitmap;
+	}
+
 	/**
 	 * The asset is a raw nine-patch, still carrying its marker border.
 	 */
@@ -42,10 +49,7 @@ public class SystemUtils {
 
 	public static void setViewBackgroundFromAssetDrawable(Context context, View view, String path) {
 		try {
-			InputStream is = openAsset(context, path);
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			is.close();
-			view.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));
+			view.setBackgroundDrawable(new BitmapDrawable(context.getResources(), decodeAsset(context, path)));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -56,9 +60,7 @@ public class SystemUtils {
 	 */
 	public static Bitmap loadScaledBitmap(Context context, String path) {
 		try {
-			InputStream is = openAsset(context, path);
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			is.close();
+			Bitmap bitmap = decodeAsset(context, path);
 			float density = context.getResources().getDisplayMetrics().density;
 			return Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * density),
 					(int) (bitmap.getHeight() * density), true);
