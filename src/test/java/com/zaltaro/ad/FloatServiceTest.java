@@ -136,18 +136,16 @@ public class FloatServiceTest {
         earlier.id = "x1";
         db.insertRecord(earlier);
         FloatService service = show();
-        assertTrue(Launch.host(() -> requests("upload") == 1 && !db.getAllData().contains("x1"), 5000));
         for (Map<String, String> form : server.requests) {
             if ("upload".equals(form.get("type"))) {
                 assertEquals("x1,1,0,0,4@", form.get("data"));
             }
         }
-
-        db.resetTable();
-        prefs.edit().putInt(KitUpdater.KEY_LAST_DAY, -1).commit();
+        assertEquals(1, requests("upload"));
+        assertFalse("cleared after the upload", db.getAllData().contains("x1"));
+        assertTrue("a view per ad shown", db.getAllData().contains("f1,1,0,0,4@"));
         service.recordDailyViews();
-        service.recordDailyViews();
-        assertTrue("views once a day", db.getAllData().contains("f1,1,0,0,4@"));
+        assertTrue("once a day", db.getAllData().contains("f1,1,0,0,4@"));
         prefs.edit().putInt(KitUpdater.KEY_LAST_DAY, Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 1).commit();
         service.recordDailyViews();
         assertTrue(db.getAllData().contains("f1,2,0,0,4@"));
