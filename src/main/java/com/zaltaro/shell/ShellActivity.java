@@ -154,7 +154,7 @@ public class ShellActivity {
 	public void showExitDialog(DialogInterface.OnClickListener listener) {
 		final Context ctx = context;
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx).setTitle("确定退出吗?");
-		final ActionRecord[] ads = loadExitAds(ctx);
+		final ActionRecord[] ads = loadAds(ctx, EXIT_FILE);
 		if (ads.length > 0) {
 			ActionDatabase2 db = ActionDatabase2.getInstance(ctx, 4);
 			String[] names = new String[ads.length];
@@ -172,12 +172,15 @@ public class ShellActivity {
 		builder.setPositiveButton("退出", listener).setNegativeButton("取消", listener).show();
 	}
 
-	private static ActionRecord[] loadExitAds(Context context) {
+	/**
+	 * The ads saved in a file of the files folder; none when it is missing or unreadable.
+	 */
+	static ActionRecord[] loadAds(Context context, String file) {
 		try {
-			String json = SystemUtils.readFileToString(context.getFilesDir() + "/" + EXIT_FILE);
+			String json = SystemUtils.readFileToString(context.getFilesDir() + "/" + file);
 			return new AppBatchParser().parse(context, json).items;
 		} catch (Exception e) {
-			Logger.info("ShellActivity.loadExitAds() none: " + e);
+			Logger.info("ShellActivity.loadAds() none in " + file + ": " + e);
 			return new ActionRecord[0];
 		}
 	}

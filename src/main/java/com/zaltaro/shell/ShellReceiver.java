@@ -5,10 +5,7 @@ import android.content.Intent;
 
 import com.manage.Bs;
 import com.zaltaro.exitads.net.ActionRecord;
-import com.zaltaro.exitads.net.AppBatchParser;
 import com.zaltaro.exitads.util.ActionDatabase2;
-import com.zaltaro.exitads.util.Logger;
-import com.zaltaro.exitads.util.SystemUtils;
 
 /**
  * The core behind com.manage.Sr. An installed package that a saved ad names counts a download
@@ -23,16 +20,11 @@ public class ShellReceiver {
 		}
 		String packageName = intent.getData().getSchemeSpecificPart();
 		for (String file : new String[] { "addata", ShellActivity.EXIT_FILE }) {
-			try {
-				String json = SystemUtils.readFileToString(context.getFilesDir() + "/" + file);
-				for (ActionRecord record : new AppBatchParser().parse(context, json).items) {
-					if (packageName.equals(record.packageName)) {
-						ActionDatabase2.getInstance(context, 4).incrementDownload(record.id);
-						return;
-					}
+			for (ActionRecord record : ShellActivity.loadAds(context, file)) {
+				if (packageName.equals(record.packageName)) {
+					ActionDatabase2.getInstance(context, 4).incrementDownload(record.id);
+					return;
 				}
-			} catch (Exception e) {
-				Logger.info("ShellReceiver.onReceive() no ads in " + file + ": " + e);
 			}
 		}
 	}

@@ -38,10 +38,8 @@ public class ImageExecutor {
 		}
 
 		public int compareTo(Entry other) {
-			if (priority != other.priority) {
-				return priority > other.priority ? -1 : 1;
-			}
-			return order < other.order ? -1 : (order == other.order ? 0 : 1);
+			return priority != other.priority ? Integer.compare(other.priority, priority)
+					: Long.compare(order, other.order);
 		}
 	}
 }
