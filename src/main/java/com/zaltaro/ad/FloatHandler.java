@@ -41,7 +41,7 @@ class FloatHandler extends Handler{
 				if(service.gameBatch == null || service.gameBatch.items == null || service.gameBatch.items.length < 1) {
 					break;
 				}
-				if(FloatService.adAdapter == null || FloatService.adAdapter.getCount() < 1) {
+				if(FloatService.gameAdapter == null || FloatService.gameAdapter.getCount() < 1) {
 					break;
 				}
 				int i = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);

@@ -242,6 +242,7 @@ public class FloatService extends BaseService implements View.OnClickListener {
                 e.printStackTrace();
                 // A failed update detaches the overlay.
                 windowManager.removeView(floatView);
+                windowManager = null;
             }
         }
     }
@@ -252,6 +253,7 @@ public class FloatService extends BaseService implements View.OnClickListener {
         } catch (Exception e){
             e.printStackTrace();
             windowManager.removeView(floatView);
+            windowManager = null;
         }
     }
 

@@ -28,6 +28,7 @@ import adserver.StubAdServer;
 import com.manage.Bs;
 import com.manage.Launch;
 import com.zaltaro.ad.image.ImageRequest;
+import com.zaltaro.e.adapters.AdAdapter;
 import com.zaltaro.exitads.net.ActionRecord;
 import com.zaltaro.exitads.util.ActionDatabase2;
 import com.zaltaro.exitads.util.KitUpdater;
@@ -127,6 +128,17 @@ public class FloatServiceTest {
         service.handler.sendEmptyMessage(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(db.getAllData().contains("g1,1,0,0,4@"));
+
+        AdAdapter games = FloatService.gameAdapter;
+        FloatService.gameAdapter = null;
+        prefs.edit().remove(KitUpdater.KEY_LAST_DAY + "game").commit();
+        service.handler.sendEmptyMessage(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        FloatService.gameAdapter = games;
+        FloatService.adAdapter = null;
+        service.handler.sendEmptyMessage(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("games are recorded without ads", db.getAllData().contains("g1,2,0,0,4@"));
     }
 
     @Test

@@ -136,8 +136,8 @@ public class ActionDatabase2 extends SQLiteOpenHelper {
 
             cols.put("view", (Integer) (v + 1));
             updateColumns(id, cols);
-            cursor.close();
         }
+        cursor.close();
 
     }
 

@@ -32,7 +32,7 @@ class ClickCountThread extends Thread {
 			HashMap cols = new HashMap();
 			cols.put("click", (Integer) (click + 1));
 			database.updateColumns(actionId, cols);
-			cursor.close();
 		}
+		cursor.close();
 	}
 }

@@ -32,7 +32,7 @@ class DownloadCountThread extends Thread {
 			HashMap cols = new HashMap();
 			cols.put("dowload", (Integer) (click + 1));
 			database.updateColumns(actionId, cols);
-			cursor.close();
 		}
+		cursor.close();
 	}
 }

@@ -257,8 +257,12 @@ public class NinePatchUtils {
             throws IOException, IllegalAccessException, NoSuchFieldException {
 
         InputStream is = SystemUtils.openAsset(mContext, path);
-        Bitmap bitmap = decodeNinePatch(is);
-        is.close();
+        Bitmap bitmap;
+        try {
+            bitmap = decodeNinePatch(is);
+        } finally {
+            is.close();
+        }
 
         return bitmap;
     }
