@@ -63,7 +63,7 @@ public class Main extends Activity {
         btn2.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SM.initAD2(Main.this);
             }
         });

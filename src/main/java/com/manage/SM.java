@@ -86,7 +86,7 @@ public class SM extends Activity {
 	/**
 	 * 如果app不退出，可以不调用
 	 */
-	public static void onDestroySDK(Context mcontext) {
+	public static void onDestroySDK(Context context) {
 		if (adCore != null)
 			adCore.onDestroy();
 	}

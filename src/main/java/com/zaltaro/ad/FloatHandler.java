@@ -44,12 +44,12 @@ class FloatHandler extends Handler{
 				if(FloatService.gameAdapter == null || FloatService.gameAdapter.getCount() < 1) {
 					break;
 				}
-				int i = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-				int j = service.prefs.getInt(KitUpdater.KEY_LAST_DAY+"game", -1);
-				if(j != -1 && j == i) {
+				int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+				int lastDay = service.prefs.getInt(KitUpdater.KEY_LAST_DAY+"game", -1);
+				if(lastDay != -1 && lastDay == today) {
 					break;
 				}
-				service.prefs.edit().putInt(KitUpdater.KEY_LAST_DAY+"game", i).commit();
+				service.prefs.edit().putInt(KitUpdater.KEY_LAST_DAY+"game", today).commit();
 				int length = FloatService.gameAdapter.getCount();
 				ActionDatabase2 db = ActionDatabase2.getInstance(service.context, 4);
 				for(int k = 0; k < length; k++) {

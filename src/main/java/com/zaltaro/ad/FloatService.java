@@ -178,9 +178,9 @@ public class FloatService extends BaseService implements View.OnClickListener {
      */
     private void init() {
         prefs = KitUpdater.getPrefs(context);
-        boolean bool = prefs.getBoolean(KitUpdater.KEY_FLOAT_SHOWING, false);
-        Logger.info("FloatService.init()" + this + " " + bool);
-        if(bool) {
+        boolean showing = prefs.getBoolean(KitUpdater.KEY_FLOAT_SHOWING, false);
+        Logger.info("FloatService.init()" + this + " " + showing);
+        if(showing) {
             Logger.info("FloatService.init(已经显示悬浮窗)");
         } else {
             prefs.edit().putBoolean(KitUpdater.KEY_FLOAT_SHOWING, true).commit();
@@ -188,16 +188,16 @@ public class FloatService extends BaseService implements View.OnClickListener {
                 if(adAdapter != null) {
                     scheduleCreate();
                 } else {
-                    boolean bool2 = false;
+                    boolean requestPage = false;
                     if(BaseAdKit.isTypeEnabled(context, "4") && shouldRefresh()) {
                         // With no stored show time the difference is the full clock value, so a
                         // request is made. A value of 0 means the stored time equals now.
-                        long l1 = System.currentTimeMillis() - prefs.getLong(KitUpdater.KEY_LAST_SHOW_TIME, 0L);
-                        if(l1 == 0L || l1 > 5000L) {
-                            bool2 = true;
+                        long sinceLastShow = System.currentTimeMillis() - prefs.getLong(KitUpdater.KEY_LAST_SHOW_TIME, 0L);
+                        if(sinceLastShow == 0L || sinceLastShow > 5000L) {
+                            requestPage = true;
                         }
                     }
-                    if(bool2) {
+                    if(requestPage) {
                         HashMap map = new HashMap();
                         map.clear();
                         map.put("page", new StringBuilder(String.valueOf(page)).toString());
@@ -218,16 +218,16 @@ public class FloatService extends BaseService implements View.OnClickListener {
      */
     protected boolean shouldRefresh() {
         int hour = prefs.getInt(KitUpdater.KEY_LAST_HOUR, -1);
-        int i = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        boolean bool;
-        if(!prefs.getBoolean(KitUpdater.KEY_NEED_UPDATE, true) && hour != -1 && i - hour == 0) {
-            bool = false;
+        int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        boolean refresh;
+        if(!prefs.getBoolean(KitUpdater.KEY_NEED_UPDATE, true) && hour != -1 && currentHour - hour == 0) {
+            refresh = false;
         } else {
             Logger.info("BaseActivity.isUpdate() 超过设定时间 启动更新");
-            prefs.edit().putInt(KitUpdater.KEY_LAST_HOUR, i).commit();
-            bool = true;
+            prefs.edit().putInt(KitUpdater.KEY_LAST_HOUR, currentHour).commit();
+            refresh = true;
         }
-        return bool;
+        return refresh;
     }
 
     /**
@@ -348,13 +348,13 @@ public class FloatService extends BaseService implements View.OnClickListener {
                 screenWidth-120, (int)(screenWidth*0.6) );
         WindowManager manager = (WindowManager) context.getSystemService( Context.WINDOW_SERVICE );
         Display display = manager.getDefaultDisplay();
-        int type = context.getResources().getConfiguration().orientation;
-        if (type == Configuration.ORIENTATION_LANDSCAPE){
+        int orientation = context.getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE){
             //横向
             params1.height = (int)(display.getHeight()*0.6);
             params1.width = display.getHeight()-120;
         }
-        else if (type == Configuration.ORIENTATION_PORTRAIT){
+        else if (orientation == Configuration.ORIENTATION_PORTRAIT){
             //竖向
             params1.height = (int)(display.getWidth()*0.6);
             params1.width = screenWidth-120;
@@ -389,8 +389,8 @@ public class FloatService extends BaseService implements View.OnClickListener {
      * here because showImage needs both.
      */
     public void createFloat() {
-        boolean bool = prefs.getBoolean(KitUpdater.KEY_FLOAT_SHOWING, false);
-        Logger.info("FloatService.createFloat(=========)" + windowManager + " " + bool);
+        boolean showing = prefs.getBoolean(KitUpdater.KEY_FLOAT_SHOWING, false);
+        Logger.info("FloatService.createFloat(=========)" + windowManager + " " + showing);
         if(windowManager == null) {
             imageCache = new ImageCache(context);
             executor = new ImageExecutor();
@@ -441,7 +441,7 @@ public class FloatService extends BaseService implements View.OnClickListener {
         closeBtn.setOnClickListener( new CloseClickListen( this ));
         frontLayout.addView(closeBtn);
 
-        LinearLayout rootLayout = new LinearLayout(context);
+        LinearLayout headerLayout = new LinearLayout(context);
         RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -449,9 +449,9 @@ public class FloatService extends BaseService implements View.OnClickListener {
         params0.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // Ids 1008 and 1007 are targets of the grid container's layout rules, so they must stay in
         // step with those rules.
-        rootLayout.setId( 1008 );
-        rootLayout.setLayoutParams(params0);
-        frontLayout.addView(rootLayout);
+        headerLayout.setId( 1008 );
+        headerLayout.setLayoutParams(params0);
+        frontLayout.addView(headerLayout);
 
         TextView askText = new TextView( context );
         askText.setId(1007);
@@ -467,16 +467,16 @@ public class FloatService extends BaseService implements View.OnClickListener {
         askText.setOnClickListener( new AskClickListen( this, context) );
         frontLayout.addView( askText );
 
-        LinearLayout gridView = new LinearLayout(context);
+        LinearLayout gridContainer = new LinearLayout(context);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         params2.topMargin = 5;
         params2.bottomMargin = 5;
         params2.addRule(2, 1007);
         params2.addRule(3, 1008);
-        gridView.setLayoutParams(params2);
-        gridView.setPadding(5, 5, 5, 5);
-        frontLayout.addView(gridView);
+        gridContainer.setLayoutParams(params2);
+        gridContainer.setPadding(5, 5, 5, 5);
+        frontLayout.addView(gridContainer);
 
         adGrid = new GridView(context);
         adGrid.setId( 1006 );
@@ -486,7 +486,7 @@ public class FloatService extends BaseService implements View.OnClickListener {
         adGrid.setAdapter( adAdapter );
         adGrid.setBackgroundColor(0xee1100);
         adGrid.setNumColumns( 4 );
-        gridView.addView(adGrid);
+        gridContainer.addView(adGrid);
 
         gameGrid = new GridView(context);
         gameGrid.setId(1006);
@@ -496,7 +496,7 @@ public class FloatService extends BaseService implements View.OnClickListener {
         gameGrid.setGravity(Gravity.CENTER_HORIZONTAL);
         gameGrid.setBackgroundColor(0xff0000);
         gameGrid.setNumColumns(4);
-        gridView.addView(gameGrid);
+        gridContainer.addView(gameGrid);
     }
 
     /**
@@ -510,10 +510,10 @@ public class FloatService extends BaseService implements View.OnClickListener {
         if(adAdapter == null || adAdapter.getCount() < 1) {
             return;
         }
-        int i = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        int j = prefs.getInt(KitUpdater.KEY_LAST_DAY, -1);
-        if(j == -1 || j != i) {
-            prefs.edit().putInt(KitUpdater.KEY_LAST_DAY, i).commit();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        int lastDay = prefs.getInt(KitUpdater.KEY_LAST_DAY, -1);
+        if(lastDay == -1 || lastDay != today) {
+            prefs.edit().putInt(KitUpdater.KEY_LAST_DAY, today).commit();
             int length = adAdapter.getCount();
             ActionDatabase2 db = ActionDatabase2.getInstance(context, 4);
             for(int k = 0; k < length; k++) {

@@ -46,20 +46,20 @@ public class ActionDatabase2 extends SQLiteOpenHelper {
     }
 
     public static ActionDatabase2 open(Context context, String name, int version) {
-        // The schema version passed to SQLiteOpenHelper is always 1. cusVersion is kept only in
+        // The schema version passed to SQLiteOpenHelper is always 1. customVersion is kept only in
         // the version field, so changing it selects another file rather than running onUpgrade.
         ActionDatabase2 v1instance = new ActionDatabase2(context, name, 1, version);
         return v1instance;
     }
 
-    private ActionDatabase2(Context context, String name, int dbVersion, int cusVersion) {
-        this(context, name, null, dbVersion, cusVersion);
+    private ActionDatabase2(Context context, String name, int dbVersion, int customVersion) {
+        this(context, name, null, dbVersion, customVersion);
     }
 
     private ActionDatabase2(Context context, String name, SQLiteDatabase.CursorFactory factory,
-                            int dbVersion, int cusVersion) {
+                            int dbVersion, int customVersion) {
         super(context, name, factory, dbVersion);
-        version = cusVersion;
+        version = customVersion;
         this.context = context;
     }
 
@@ -72,8 +72,8 @@ public class ActionDatabase2 extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
-        System.out.println("upgrade a database" + arg1 + " " + arg2);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        System.out.println("upgrade a database" + oldVersion + " " + newVersion);
 
     }
 
@@ -92,8 +92,8 @@ public class ActionDatabase2 extends SQLiteOpenHelper {
             key = key.trim();
             values.put(key, (Integer) cols.get(key));
         }
-        int rows2 = db.update("action", values, "id=?", new String[]{id});
-        Logger.info("-----------new update影响的行数------------" + rows2);
+        int rows = db.update("action", values, "id=?", new String[]{id});
+        Logger.info("-----------new update影响的行数------------" + rows);
 
         close();
     }
@@ -190,10 +190,10 @@ public class ActionDatabase2 extends SQLiteOpenHelper {
                         new String[]{id});
         if (cursor.moveToNext()) {
             String _id = cursor.getString(cursor.getColumnIndex("id"));
-            int cl = cursor.getColumnIndex("package");
-            if (cl > -1) {
-                String package1 = cursor.getString(cursor.getColumnIndex("package"));
-                Logger.info("NewDatabaseHelper.find(new )" + package1);
+            int packageIndex = cursor.getColumnIndex("package");
+            if (packageIndex > -1) {
+                String packageName = cursor.getString(cursor.getColumnIndex("package"));
+                Logger.info("NewDatabaseHelper.find(new )" + packageName);
             }
             cursor.close();
             db.close();

@@ -27,10 +27,9 @@ class DownloadCountThread extends Thread {
 				"id=?", new String[] { actionId }, null, null, null);
 
 		if (cursor.moveToNext()) {
-			// Despite its name, this variable holds the download count.
-			int click = cursor.getInt(cursor.getColumnIndex("dowload"));
+			int download = cursor.getInt(cursor.getColumnIndex("dowload"));
 			HashMap cols = new HashMap();
-			cols.put("dowload", (Integer) (click + 1));
+			cols.put("dowload", (Integer) (download + 1));
 			database.updateColumns(actionId, cols);
 		}
 		cursor.close();

@@ -52,10 +52,10 @@ public class NinePatchUtils {
         return bitmap;
     }
 
-    public static Drawable loadDrawable(Context mContext, String path)
+    public static Drawable loadDrawable(Context context, String path)
             throws IOException, IllegalAccessException, NoSuchFieldException {
 
-        final Bitmap bitmap = loadBitmap(mContext, path);
+        final Bitmap bitmap = loadBitmap(context, path);
 
         Drawable drawable;
         // Without a chunk the image is drawn as a plain bitmap.
@@ -65,7 +65,7 @@ public class NinePatchUtils {
             Rect rect = new Rect();
             // The padding is stored at bytes 12 to 27 of the chunk by fillPatchPadding.
             readPadding(bitmap.getNinePatchChunk(), rect);
-            drawable = new NinePatchDrawable(mContext.getResources(), bitmap,
+            drawable = new NinePatchDrawable(context.getResources(), bitmap,
                     bitmap.getNinePatchChunk(), rect, null);
         }
 
@@ -145,7 +145,7 @@ public class NinePatchUtils {
      */
     public static byte[] buildChunk(Bitmap bitmap) throws IOException {
         final int WIDTH = bitmap.getWidth();
-        final int HEIGH = bitmap.getHeight();
+        final int HEIGHT = bitmap.getHeight();
 
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         // 32-byte header, filled in at the end
@@ -203,8 +203,8 @@ public class NinePatchUtils {
         int numRows;
         // 竖向铺满
         {
-            final int[] pixels = new int[HEIGH - 2];
-            bitmap.getPixels(pixels, 0, 1, 0, 1, 1, HEIGH - 2);
+            final int[] pixels = new int[HEIGHT - 2];
+            bitmap.getPixels(pixels, 0, 1, 0, 1, 1, HEIGHT - 2);
 
             boolean startBlack = pixels[0] == 0xFF000000;
 
@@ -253,10 +253,10 @@ public class NinePatchUtils {
         return chunk;
     }
 
-    public static Bitmap loadBitmap(Context mContext, String path)
+    public static Bitmap loadBitmap(Context context, String path)
             throws IOException, IllegalAccessException, NoSuchFieldException {
 
-        InputStream is = SystemUtils.openAsset(mContext, path);
+        InputStream is = SystemUtils.openAsset(context, path);
         Bitmap bitmap;
         try {
             bitmap = decodeNinePatch(is);
