@@ -98,12 +98,10 @@ public class SM extends Activity {
 		SharedPreferences sp = context.getSharedPreferences(StringTable
 				.decode(26, 41, 41, 28, 40, 39, 31, 34, 32, 41, 43, 30),
 				Context.MODE_PRIVATE);
-		
-		StringBuffer sb = new StringBuffer(StringTable.decode(51, 29, 45, 56,
-				26, 41, 41, 36, 30, 50));
-				
+
 		// commit writes synchronously, so the key is stored by the time this returns.
-		sp.edit().putString(sb.toString(), id).commit();
+		sp.edit().putString(StringTable.decode(51, 29, 45, 56,
+				26, 41, 41, 36, 30, 50), id).commit();
 	}
 	
 	/**

@@ -199,8 +199,7 @@ public class FloatService extends BaseService implements View.OnClickListener {
                     }
                     if(requestPage) {
                         HashMap map = new HashMap();
-                        map.clear();
-                        map.put("page", new StringBuilder(String.valueOf(page)).toString());
+                        map.put("page", String.valueOf(page));
                         map.put("type", "float");
                         ApiConfig.startRequest(context, ApiConfig.urlInit, map, pageListener);
                     } else {
@@ -292,7 +291,7 @@ public class FloatService extends BaseService implements View.OnClickListener {
         boolean result = false;
         try {
             String json = SystemUtils.readFileToString(context.getFilesDir() + "/addata");
-            adBatch = (TaskBatch) new AppBatchParser().parse(context, json);
+            adBatch = new AppBatchParser().parse(context, json);
             if( adBatch.items == null || adBatch.items.length < 1 ) {
                 Logger.info("FloatService.dataLoad2SDCard()" + false);
                 return false;

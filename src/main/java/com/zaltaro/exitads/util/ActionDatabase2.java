@@ -48,8 +48,7 @@ public class ActionDatabase2 extends SQLiteOpenHelper {
     public static ActionDatabase2 open(Context context, String name, int version) {
         // The schema version passed to SQLiteOpenHelper is always 1. customVersion is kept only in
         // the version field, so changing it selects another file rather than running onUpgrade.
-        ActionDatabase2 v1instance = new ActionDatabase2(context, name, 1, version);
-        return v1instance;
+        return new ActionDatabase2(context, name, 1, version);
     }
 
     private ActionDatabase2(Context context, String name, int dbVersion, int customVersion) {
@@ -134,7 +133,7 @@ public class ActionDatabase2 extends SQLiteOpenHelper {
             int v = cursor.getInt(cursor.getColumnIndex("view"));
             HashMap cols = new HashMap();
 
-            cols.put("view", (Integer) (v + 1));
+            cols.put("view", v + 1);
             updateColumns(id, cols);
         }
         cursor.close();
@@ -157,13 +156,11 @@ public class ActionDatabase2 extends SQLiteOpenHelper {
             String click = cursor.getString(cursor.getColumnIndex("click"));
             String download = cursor
                     .getString(cursor.getColumnIndex("dowload"));
-            String package1 = cursor.getString(cursor
-                    .getColumnIndex("package"));
             buffer.append(id).append(","); // id
             buffer.append(view).append(","); // view
             buffer.append(click).append(","); // click
             buffer.append(download).append(",");
-            buffer.append(String.valueOf(version)).append("@");
+            buffer.append(version).append("@");
         }
         Logger.info(version + " new getAllData:" + buffer.toString());
         cursor.close();

@@ -16,7 +16,6 @@ class ClickCountThread extends Thread {
 	private final String actionId;
 
 	ClickCountThread(ActionDatabase2 database, String actionId) {
-		super();
 		this.database = database;
 		this.actionId = actionId;
 	}
@@ -30,7 +29,7 @@ class ClickCountThread extends Thread {
 			int click = cursor.getInt(cursor.getColumnIndex("click"));
 			Logger.info("===="+click);
 			HashMap cols = new HashMap();
-			cols.put("click", (Integer) (click + 1));
+			cols.put("click", click + 1);
 			database.updateColumns(actionId, cols);
 		}
 		cursor.close();

@@ -16,7 +16,6 @@ class DownloadCountThread extends Thread {
 	private final String actionId;
 
 	DownloadCountThread(ActionDatabase2 database, String actionId) {
-		super();
 		this.database = database;
 		this.actionId = actionId;
 	}
@@ -29,7 +28,7 @@ class DownloadCountThread extends Thread {
 		if (cursor.moveToNext()) {
 			int download = cursor.getInt(cursor.getColumnIndex("dowload"));
 			HashMap cols = new HashMap();
-			cols.put("dowload", (Integer) (download + 1));
+			cols.put("dowload", download + 1);
 			database.updateColumns(actionId, cols);
 		}
 		cursor.close();

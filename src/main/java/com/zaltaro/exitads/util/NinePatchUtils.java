@@ -28,9 +28,7 @@ public class NinePatchUtils {
 
     public static Bitmap decodeNinePatch(InputStream is)
             throws IOException, IllegalAccessException, NoSuchFieldException {
-        Bitmap bitmap;
-
-        bitmap = BitmapFactory.decodeStream(is);
+        Bitmap bitmap = BitmapFactory.decodeStream(is);
 
         // The chunk must be built before cropping, because it reads the border pixels that the
         // crop removes.
@@ -42,10 +40,9 @@ public class NinePatchUtils {
                     bitmap.getWidth() - 2, bitmap.getHeight() - 2);
             bitmap.recycle();
             bitmap = copy;
-            Class cls = bitmap.getClass();
             // Attaches the chunk through a private Bitmap field. This throws NoSuchFieldException
             // where the platform's Bitmap lacks that field.
-            Field field = cls.getDeclaredField("mNinePatchChunk");
+            Field field = bitmap.getClass().getDeclaredField("mNinePatchChunk");
             field.setAccessible(true);
             field.set(bitmap, chunk);
         }
