@@ -259,7 +259,8 @@ public class FloatService extends BaseService implements View.OnClickListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.info("FloatService.onStartCommand(==========)" + flags + " " + startId);
-        if(flags == 1 || flags == 3) {
+        if(flags == Service.START_FLAG_REDELIVERY
+                || flags == (Service.START_FLAG_REDELIVERY | Service.START_FLAG_RETRY)) {
             if(prefs == null)
                 prefs = KitUpdater.getPrefs(context);
             prefs.edit().putBoolean(KitUpdater.KEY_FLOAT_SHOWING, false).commit();
@@ -457,7 +458,7 @@ public class FloatService extends BaseService implements View.OnClickListener {
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT );
         params3.setMargins( 0, 5, 0, 15 );
-        params3.addRule( 12 );
+        params3.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM );
         params3.addRule( RelativeLayout.CENTER_HORIZONTAL );
         askText.setLayoutParams( params3 );
         askText.setText("关闭");
@@ -471,8 +472,8 @@ public class FloatService extends BaseService implements View.OnClickListener {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         params2.topMargin = 5;
         params2.bottomMargin = 5;
-        params2.addRule(2, 1007);
-        params2.addRule(3, 1008);
+        params2.addRule(RelativeLayout.ABOVE, 1007);
+        params2.addRule(RelativeLayout.BELOW, 1008);
         gridContainer.setLayoutParams(params2);
         gridContainer.setPadding(5, 5, 5, 5);
         frontLayout.addView(gridContainer);
