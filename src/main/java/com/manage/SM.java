@@ -56,7 +56,7 @@ public class SM extends Activity {
 		try {
 			initAD(context);
 			// The context must be an Activity, or the cast throws and is swallowed here.
-			adCore.initAd22((Activity) context);
+			adCore.initExitAd((Activity) context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -33,7 +33,7 @@ import java.util.HashMap;
  */
 public class ShellActivity {
 
-	/** The exit ads that initAd22 fetched, in the files folder. */
+	/** The exit ads that initExitAd fetched, in the files folder. */
 	static final String EXIT_FILE = "exitdata";
 
 	Context context;
@@ -133,7 +133,7 @@ public class ShellActivity {
 	/**
 	 * Fetches the exit ads into their file.
 	 */
-	public void initAd22(final Activity activity) {
+	public void initExitAd(final Activity activity) {
 		HashMap map = new HashMap();
 		map.put("type", "exit");
 		ApiConfig.startRequest(activity, ApiConfig.urlInit, map, new ResponseListener() {
@@ -142,7 +142,7 @@ public class ShellActivity {
 			}
 
 			public void onFailure(String message) {
-				Logger.error("ShellActivity.initAd22() " + message);
+				Logger.error("ShellActivity.initExitAd() " + message);
 			}
 		});
 	}
