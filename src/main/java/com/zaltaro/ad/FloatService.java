@@ -235,14 +235,7 @@ public class FloatService extends BaseService implements View.OnClickListener {
     final void moveFloat() {
         if (Math.abs((posY - lastY)) > 2) {
             layoutParams.y = (int) (posY - touchOffsetY);
-            try {
-                windowManager.updateViewLayout(floatView, layoutParams);//刷新显示
-            } catch (Exception e){
-                e.printStackTrace();
-                // A failed update detaches the overlay.
-                windowManager.removeView(floatView);
-                windowManager = null;
-            }
+            updateLayout();
         }
     }
 
@@ -251,6 +244,7 @@ public class FloatService extends BaseService implements View.OnClickListener {
             windowManager.updateViewLayout(floatView, layoutParams);//刷新显示
         } catch (Exception e){
             e.printStackTrace();
+            // A failed update detaches the overlay.
             windowManager.removeView(floatView);
             windowManager = null;
         }
