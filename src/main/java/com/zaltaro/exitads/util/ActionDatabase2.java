@@ -189,7 +189,7 @@ public class ActionDatabase2 extends SQLiteOpenHelper {
             String _id = cursor.getString(cursor.getColumnIndex("id"));
             int packageIndex = cursor.getColumnIndex("package");
             if (packageIndex > -1) {
-                String packageName = cursor.getString(cursor.getColumnIndex("package"));
+                String packageName = cursor.getString(packageIndex);
                 Logger.info("NewDatabaseHelper.find(new )" + packageName);
             }
             cursor.close();
